@@ -1,0 +1,11 @@
+package com.soldevel.passport.model;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class TxwyAdviewActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	}
+}
