@@ -152,7 +152,7 @@ public class PassportHelper {
 		m_facebook_id = UPreference.getLong(this.ctx,"m_facebook_id", 0);
 		m_access_token = UPreference.getString(this.ctx, "m_access_token","");
 		
-		m_web_pay_level = UPreference.getInt(this.ctx, "m_web_pay",9999);
+		m_web_pay_level = UPreference.getInt(this.ctx, "m_web_pay_level",9999);
 		m_set_language = UPreference.getString(this.ctx, "m_set_language","");
 		
 		m_ad_callback = UPreference.getString(this.ctx, "m_ad_callback","");
