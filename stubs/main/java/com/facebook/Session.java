@@ -6,6 +6,7 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,8 +30,18 @@ public class Session {
     private final List<String> permissions = new ArrayList<>();
     private final List<StatusCallback> callbacks = new CopyOnWriteArrayList<>();
 
+    /** The application id comes from the manifest's com.facebook.sdk.ApplicationId meta-data. */
     public Session(Context context) {
-        this((String) null);
+        this(metaDataApplicationId(context));
+    }
+
+    private static String metaDataApplicationId(Context context) {
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString("com.facebook.sdk.ApplicationId");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     private Session(String applicationId) {
@@ -107,7 +118,7 @@ public class Session {
         if (!allowLoginUI) {
             return null;
         }
-        Session fresh = new Session(session == null ? null : session.applicationId);
+        Session fresh = session == null ? new Session(activity) : new Session(session.applicationId);
         setActiveSession(fresh);
         fresh.openForRead(new OpenRequest(activity).setCallback(callback).setPermissions(permissions));
         return fresh;

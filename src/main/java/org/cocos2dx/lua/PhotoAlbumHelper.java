@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 
 /**
  * Lets the player pick an image. The result comes back through AppActivity.onActivityResult and
@@ -45,11 +44,16 @@ class PhotoAlbumHelper {
         if (picked == null) {
             return;
         }
-        Bitmap scaled = Bitmap.createScaledBitmap(picked, sWidth, sHeight, true).copy(Bitmap.Config.ARGB_8888, false);
-        // ARGB_8888 pixels are laid out in memory as R, G, B, A bytes.
-        ByteBuffer buffer = ByteBuffer.allocate(scaled.getByteCount());
-        scaled.copyPixelsToBuffer(buffer);
-        final byte[] rgba = buffer.array();
+        Bitmap scaled = Bitmap.createScaledBitmap(picked, sWidth, sHeight, true);
+        int[] pixels = new int[sWidth * sHeight];
+        scaled.getPixels(pixels, 0, sWidth, 0, 0, sWidth, sHeight);
+        final byte[] rgba = new byte[pixels.length * 4];
+        for (int i = 0; i < pixels.length; i++) {
+            rgba[i * 4] = (byte) (pixels[i] >> 16);
+            rgba[i * 4 + 1] = (byte) (pixels[i] >> 8);
+            rgba[i * 4 + 2] = (byte) pixels[i];
+            rgba[i * 4 + 3] = (byte) (pixels[i] >>> 24);
+        }
         AppActivity.s_activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
