@@ -87,6 +87,10 @@ public class PassportServer {
         server.stop(0);
     }
 
+    public synchronized void addAccount(String username, String password) {
+        account(username, password, false);
+    }
+
     public synchronized String captchaCode(String id) {
         return captchas.get(id);
     }

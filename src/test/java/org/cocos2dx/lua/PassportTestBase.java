@@ -1,0 +1,77 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.soldevel.passport.model.CometOptions;
+import com.soldevel.passport.model.PassportHelper;
+import com.soldevel.passport.model.XDLoginFragment;
+import com.soldevel.passport.server.PassportServer;
+
+import org.cocos2dx.host.NativeLayer;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** The game started and initialised against the passport stand-in server, nobody signed in. */
+public abstract class PassportTestBase extends GameTestBase {
+    protected PassportServer server;
+
+    @Before
+    public void startPassport() throws Exception {
+        Field helper = PassportHelper.class.getDeclaredField("mHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        CometOptions.regActivity = null;
+        server = new PassportServer().useAsProxy();
+        SDKPlatform.initSDK();
+        idle();
+        NativeLayer.calls.clear();
+    }
+
+    @After
+    public void stopPassport() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads talk to the server. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out; native " + NativeLayer.calls);
+    }
+
+    protected static void awaitEvent(final String event) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return NativeLayer.named("dispatchEvent").toString().contains(event);
+            }
+        });
+    }
+
+    /** Starts the activity that the last startActivity asked for. */
+    protected <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            fail("expected " + type.getSimpleName() + " but got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void click(Activity activity, String idName) {
+        XDLoginFragment.lastClick = 0;
+        activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
+        idle();
+    }
+}
