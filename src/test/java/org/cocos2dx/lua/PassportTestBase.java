@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.soldevel.passport.model.CometOptions;
+import com.soldevel.passport.model.CometPassport;
 import com.soldevel.passport.model.PassportHelper;
 import com.soldevel.passport.model.XDLoginFragment;
 import com.soldevel.passport.server.PassportServer;
@@ -58,6 +59,17 @@ public abstract class PassportTestBase extends GameTestBase {
                 return NativeLayer.named("dispatchEvent").toString().contains(event);
             }
         });
+    }
+
+    /** Signs in as a registered user without the screens, as the login fragment would. */
+    protected void signInAs(String username) throws Exception {
+        server.addAccount(username, "secret1");
+        SDKPlatform.loginIn();
+        idle();
+        CometPassport.model().signIn(activity, username, "secret1", "");
+        awaitEvent("dispatchEvent(2, \"\")");
+        shadowOf(activity).clearNextStartedActivities();
+        NativeLayer.calls.clear();
     }
 
     /** Starts the activity that the last startActivity asked for. */
