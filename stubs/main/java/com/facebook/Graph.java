@@ -28,7 +28,7 @@ public class Graph {
         posts.clear();
     }
 
-    static synchronized Response answer(String path, android.os.Bundle parameters, HttpMethod method) {
+    public static synchronized Response answer(String path, android.os.Bundle parameters, HttpMethod method) {
         if (refusal != null) {
             return new Response(null, new FacebookRequestError(refusal));
         }

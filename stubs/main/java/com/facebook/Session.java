@@ -160,7 +160,8 @@ public class Session {
             callbacks.add(request.callback);
         }
         permissions.addAll(request.permissions);
-        setState(SessionState.OPENING, null);
+        // There is no login UI: the session passes OPENING unseen and callbacks hear the outcome.
+        state = SessionState.OPENING;
         MAIN.post(new Runnable() {
             @Override
             public void run() {

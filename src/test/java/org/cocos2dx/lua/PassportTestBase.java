@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.Graph;
+import com.facebook.Session;
 import com.soldevel.passport.model.CometOptions;
 import com.soldevel.passport.model.CometPassport;
 import com.soldevel.passport.model.PassportHelper;
@@ -30,6 +32,8 @@ public abstract class PassportTestBase extends GameTestBase {
         helper.setAccessible(true);
         helper.set(null, null);
         CometOptions.regActivity = null;
+        Session.setActiveSession(null);
+        Graph.reset();
         server = new PassportServer().useAsProxy();
         SDKPlatform.initSDK();
         idle();

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK 3.x share dialog (sign-in service): presenting stores the share in
-// the in-memory Graph.
+// Stand-in for the Facebook SDK 3.x share dialog (sign-in service): the Facebook app shares without
+// the app's session; presenting stores the share in the in-memory Graph.
 package com.facebook.widget;
 
 import android.app.Activity;
@@ -8,8 +8,6 @@ import android.os.Bundle;
 
 import com.facebook.Graph;
 import com.facebook.HttpMethod;
-import com.facebook.Request;
-import com.facebook.Session;
 
 public class FacebookDialog {
     public enum ShareDialogFeature {
@@ -27,7 +25,7 @@ public class FacebookDialog {
     }
 
     public void present() {
-        new Request(Session.getActiveSession(), "me/feed", params, HttpMethod.POST, null).executeAsync();
+        Graph.answer("me/feed", params, HttpMethod.POST);
     }
 
     public static class ShareDialogBuilder {

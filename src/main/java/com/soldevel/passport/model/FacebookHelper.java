@@ -674,6 +674,7 @@ public class FacebookHelper extends Activity{
 		Intent intent = new Intent(activity,FBInviteActivity.class);
 		intent.putExtra("message", title);
 		intent.putExtra("type", type);
+		intent.putExtra("url", url.toString());
 		// The intent is first built for FBInviteActivity, but this setClass replaces the target,
 		// so FBFeedActivity is the activity that actually starts.
 		intent.setClass(activity, FBFeedActivity.class);
