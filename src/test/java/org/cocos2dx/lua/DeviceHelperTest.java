@@ -141,9 +141,12 @@ public class DeviceHelperTest extends GameTestBase {
         idle();
         assertFalse(activity.getGLSurfaceView().isMultipleTouchEnabled());
         NativeLayer.calls.clear();
+        android.view.View root = activity.getGLSurfaceView().getRootView();
+        activity.getGLSurfaceView().getViewTreeObserver().dispatchOnGlobalLayout();
+        root.layout(0, 0, root.getWidth(), root.getHeight() + 800);
         activity.getGLSurfaceView().getViewTreeObserver().dispatchOnGlobalLayout();
         idle();
-        assertEquals("[nativeKeyboardWillHide(0)]", NativeLayer.calls.toString());
+        assertEquals("[nativeKeyboardWillHide(0), nativeKeyboardWillShow(800)]", NativeLayer.calls.toString());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.applovin.sdk.AppLovinSdk;
 import com.soldevel.passport.model.CometPassport;
 import com.soldevel.passport.model.PassportActivity;
 import com.soldevel.passport.model.PassportHelper;
@@ -169,7 +168,6 @@ public class PassportPagesTest extends PassportTestBase {
         link(web, "comet://display_ads?applovin");
         idle();
         assertEquals("http://www.login.example/ad/reward", shadowOf(web).getNextStartedActivity().getStringExtra("url"));
-        assertTrue(AppLovinSdk.getInstance(activity) != null);
         link(web, "comet://sdk_question_callback");
         assertTrue(web.isFinishing());
     }

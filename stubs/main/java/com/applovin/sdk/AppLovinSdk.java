@@ -5,20 +5,11 @@ import android.content.Context;
 
 public class AppLovinSdk {
     private static AppLovinSdk instance;
-    private final Context context;
-
-    private AppLovinSdk(Context context) {
-        this.context = context;
-    }
 
     public static synchronized AppLovinSdk getInstance(Context context) {
         if (instance == null) {
-            instance = new AppLovinSdk(context.getApplicationContext());
+            instance = new AppLovinSdk();
         }
         return instance;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

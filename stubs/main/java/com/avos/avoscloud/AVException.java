@@ -3,14 +3,8 @@
 package com.avos.avoscloud;
 
 public class AVException extends Exception {
-    private final int code;
-
+    /** code: LeanCloud's error code, told in the message. */
     public AVException(int code, String message) {
-        super(message);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
+        super(code + ": " + message);
     }
 }

@@ -12,6 +12,9 @@ import android.view.WindowManager;
  * XDLoginFragment in fl_content. The terms screen opens over it until they are agreed.
  */
 public class XDMainActivity extends Activity {
+	/** The activity that opened the login screen; the SDK's dialogs go back to it afterwards. */
+	private Activity opener;
+
 	private int getIdentifier(String name, String type) {
 		return getApplicationContext().getResources().getIdentifier(name, type, getPackageName());
 	}
@@ -22,6 +25,7 @@ public class XDMainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(getIdentifier("txwy_xd_main", "layout"));
+		opener = CometOptions.appActivity;
 		CometOptions.regActivity = this;
 		if (!CometPreferences.getAgree())
 			startActivity(new Intent(this, TermsActivity.class));
@@ -66,6 +70,8 @@ public class XDMainActivity extends Activity {
 	protected void onDestroy() {
 		if (CometOptions.regActivity == this)
 			CometOptions.regActivity = null;
+		if (CometOptions.appActivity == this)
+			CometOptions.appActivity = opener;
 		super.onDestroy();
 	}
 }
