@@ -64,7 +64,7 @@ public class PushServiceActivity extends Activity{
 	 		 
 	 		PendingIntent contentintet = PendingIntent.getActivity(PassportHelper.PushIncoming,0, messageintent,0);
 	 	
-	 		 notification.setLatestEventInfo(this, contentTitle,ctentText, contentintet);  	
+	 		 notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setContentTitle(contentTitle).setContentText(ctentText).setContentIntent(contentintet).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).build();
 	 	 
 	 	 int notificationID = 110;
 	 	 notificationManager.notify(notificationID,notification);
