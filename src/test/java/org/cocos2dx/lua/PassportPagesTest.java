@@ -216,6 +216,26 @@ public class PassportPagesTest extends PassportTestBase {
     }
 
     @Test
+    public void browserCheckThenNextCheckCancelled() throws Exception {
+        server.checks = new JSONArray().put(new JSONObject().put("body", "Update!").put("link", "http://www.login.example/store").put("target", 1))
+                .put(new JSONObject().put("body", "Survey").put("link", "http://www.login.example/survey").put("target", 0));
+        signInAs("check02");
+        new TxwyBroadcastReceiver().onReceive(activity, new Intent().putExtra("FLAG", "CheckApp"));
+        TxwyEmptyActivity first = startNext(activity, TxwyEmptyActivity.class);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TxwyEmptyActivity second = startNext(first, TxwyEmptyActivity.class);
+        Intent browser = shadowOf(first).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().startsWith("http://www.login.example/store?appid="));
+        assertEquals("Survey", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(second.isFinishing());
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
     public void pushFlagsNotify() {
         new TxwyBroadcastReceiver().onReceive(activity, new Intent().putExtra("FLAG", "pushService").putExtra("id", 5)
                 .putExtra("title", "Gift").putExtra("content", "Log in for a gift"));
