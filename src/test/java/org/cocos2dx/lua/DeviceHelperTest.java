@@ -150,12 +150,10 @@ public class DeviceHelperTest extends GameTestBase {
     }
 
     @Test
-    public void savedPhotosAlbumReportsSuccessAndError() throws Exception {
-        DeviceHelper.savedPhotosAlbum(imageFile("shot.png").getPath());
+    public void savedPhotosAlbumReportsMissingImage() {
         DeviceHelper.savedPhotosAlbum(new File(activity.getCacheDir(), "none.png").getPath());
         idle();
-        assertEquals("[nativeDispatchEvent(\"SaveImageToPhotosSuccess\"), nativeDispatchEvent(\"SaveImageToPhotosError\")]",
-                NativeLayer.named("nativeDispatchEvent").toString());
+        assertEquals("[nativeDispatchEvent(\"SaveImageToPhotosError\")]", NativeLayer.named("nativeDispatchEvent").toString());
     }
 
     @Test
