@@ -46,18 +46,22 @@ public class BillingTest extends PassportTestBase {
         assertEquals("2", intent.getStringExtra("svrId"));
         assertEquals("mark-1", intent.getStringExtra("mark"));
         final InventoryActivity screen = org.robolectric.Robolectric.buildActivity(InventoryActivity.class, intent).setup().get();
-        await(() -> ((ListView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getCount() == 2);
+        await(() -> list(screen).getCount() == 2);
         return screen;
     }
 
+    /** The screen's content view is its product list. */
+    private static ListView list(InventoryActivity screen) {
+        return (ListView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private static String row(InventoryActivity screen, int position) {
-        ListView list = (ListView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = list(screen);
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
     }
 
     private static void buy(InventoryActivity screen, int position) {
-        ListView list = (ListView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        list.performItemClick(null, position, position);
+        list(screen).performItemClick(null, position, position);
     }
 
     @Test
