@@ -145,15 +145,17 @@ public class FacebookGoogleTest extends PassportTestBase {
 
     @Test
     public void imagesAreUploadedSharedAndTagged() throws Exception {
-        CometOptions.InviteActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        FacebookHelper.model().feedWithImage(activity, new URL("https://game.example/pic"), "Look", image);
-        await(() -> Graph.posts.size() == 1);
+        PassportHelper.model(activity).m_image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        FacebookHelper.showfeed(activity, new URL("https://game.example/pic"), "Look", "feedWithImage");
+        final FBFeedActivity shared = feedScreen();
+        await(() -> Graph.posts.size() == 1 && shared.isFinishing());
         assertTrue(Graph.posts.values().iterator().next().getString("picture").matches("http://upload\\.example/img/\\d+\\.jpg"));
         PassportHelper.model(activity).m_feed_delegete = feedDelegate;
         JSONArray tags = new JSONArray().put(new JSONObject().put("tag_uid", "7"));
-        FacebookHelper.model().feedWithImageAndTags(activity, new URL("https://game.example/pic"), "Us", image, tags);
-        await(() -> feeds.size() == 1);
+        PassportHelper.model(activity).m_tags = tags;
+        FacebookHelper.showfeed(activity, new URL("https://game.example/pic"), "Us", "feedWithImageAndTags");
+        final FBFeedActivity tagged = feedScreen();
+        await(() -> feeds.size() == 1 && tagged.isFinishing());
         assertEquals("success", feeds.get(0));
         List<JSONObject> posts = new ArrayList<>(Graph.posts.values());
         assertEquals("me/photos", posts.get(1).getString("path"));
@@ -162,7 +164,9 @@ public class FacebookGoogleTest extends PassportTestBase {
 
     @Test
     public void inviteReportsInvitedFriendsAndSavesReward() throws Exception {
-        signInAs("inviter01");
+        click(loginScreen(), "iv_fb_login");
+        awaitEvent("dispatchEvent(2, \"\")");
+        shadowOf(activity).clearNextStartedActivities();
         FacebookHelper.invite(activity, "4", "role-1");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent invite = shadowOf(activity).getNextStartedActivity();
@@ -171,13 +175,14 @@ public class FacebookGoogleTest extends PassportTestBase {
         await(() -> server.log.toString().contains("/api/sns/invite"));
         assertTrue(server.log.toString().contains("friends=%5B%7B%22thirdid%22%3A%227%22%2C%22thirdname%22%3A%22Gus%22%7D%5D"));
         await(CometPreferences::getFacebookInviteReward);
+        assertTrue(server.log.toString().contains("/api/friends/reward appid=YOUR_APP_ID&uid=") && server.log.toString().contains("&fbid=555"));
         FacebookHelper.upload("update", new ArrayList<String>());
         await(() -> server.log.toString().contains("/api/sns/update"));
         assertTrue(server.log.toString().contains("Hal"));
     }
 
     @Test
-    public void appEventsReachLoggerUnlessChina() {
+    public void appEventsReachLoggerUnlessChina() throws Exception {
         AppEventsLogger.events.clear();
         FacebookHelper.model().completedRegistration(activity);
         FacebookHelper.model().onChargeSuccess(activity, 30, "TWD");
@@ -185,8 +190,8 @@ public class FacebookGoogleTest extends PassportTestBase {
         assertEquals("[fb_mobile_complete_registration app=, purchase 30 TWD, fb_mobile_level_achieved 12.0 app=]", AppEventsLogger.events.toString());
         CometOptions.lang = Locale.CHINA;
         FacebookHelper.model().evtCompletedTutorial(activity);
-        FacebookHelper.model().feed(activity, null, "ignored");
-        idle();
+        SDKTxwyPassport.feed(activity, new URL("https://game.example/event"), "ignored", feedDelegate);
+        assertTrue(feedScreen().isFinishing());
         assertEquals(3, AppEventsLogger.events.size());
         assertTrue(Graph.posts.isEmpty());
     }

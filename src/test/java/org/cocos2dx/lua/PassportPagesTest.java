@@ -22,7 +22,6 @@ import com.soldevel.passport.model.PushServiceActivity;
 import com.soldevel.passport.model.TxwyBroadcastReceiver;
 import com.soldevel.passport.model.TxwyEmptyActivity;
 import com.soldevel.passport.model.WebViewActivity;
-import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.unity3d.ads.UnityAds;
 
 import org.cocos2dx.host.NativeLayer;
@@ -79,6 +78,8 @@ public class PassportPagesTest extends PassportTestBase {
                 return shadowOf(activity).peekNextStartedActivity() != null;
             }
         });
+        assertTrue(server.log.toString().contains("/api/questions appid=YOUR_APP_ID&uid=")
+                && server.log.toString().contains("&nick=%E6%9C%AA%E7%99%BB%E5%85%A5&version=1.0.0"));
         PassportActivity services = startNext(activity, PassportActivity.class);
         ((TextView) services.findViewById(services.getResources().getIdentifier("send_et", "id", services.getPackageName()))).setText("Lost my sword");
         services.onServicesSendClick(null);
@@ -136,6 +137,7 @@ public class PassportPagesTest extends PassportTestBase {
 
     @Test
     public void webLinksOfThePages() throws Exception {
+        server.adCallback = "http://www.login.example/ad/reward";
         signInAs("links01");
         WebViewActivity web = web(new Intent(activity, WebViewActivity.class).putExtra("url", "http://www.login.example/user/center"));
         link(web, "http://www.login.example/help?sdk_target_outside=1");
@@ -153,18 +155,11 @@ public class PassportPagesTest extends PassportTestBase {
         }
         shadowOf(web).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(page(web).getLastLoadedUrl().startsWith("javascript:sdk_snapshot('/9j/"));
-        final boolean[] bound = new boolean[1];
-        PassportHelper.model(activity).m_bind_phone_delegete = new SDKTxwyPassport.BindPhoneDelegete() {
-            public void txwyDidBindPhone() {
-                bound[0] = true;
-            }
-        };
         link(web, "comet://sdk_bind_phone");
-        assertTrue(bound[0] && PassportHelper.model(activity).m_isBindPhoneNum);
+        assertTrue(PassportHelper.model(activity).m_isBindPhoneNum && !web.isFinishing());
         int unity = UnityAds.getShownCount();
         link(web, "comet://display_ads?u3d");
         assertEquals(unity + 1, UnityAds.getShownCount());
-        PassportHelper.model(activity).m_ad_callback = "http://www.login.example/ad/reward";
         link(web, "comet://display_ads?applovin");
         idle();
         assertEquals("http://www.login.example/ad/reward", shadowOf(web).getNextStartedActivity().getStringExtra("url"));
@@ -236,16 +231,22 @@ public class PassportPagesTest extends PassportTestBase {
     }
 
     @Test
-    public void pushFlagsNotify() {
+    public void pushFlagsNotify() throws Exception {
         new TxwyBroadcastReceiver().onReceive(activity, new Intent().putExtra("FLAG", "pushService").putExtra("id", 5)
                 .putExtra("title", "Gift").putExtra("content", "Log in for a gift"));
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Gift", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentTitle().toString());
-        PassportHelper.model(activity).m_notification_content = "Server maintenance at 3:00";
-        new TxwyBroadcastReceiver().onReceive(activity, new Intent().putExtra("FLAG", "AdMob"));
+        server.notice = new JSONObject().put("title", "Notice").put("content", "Server maintenance at 3:00").put("ticker", "Maintenance").put("delay", 120);
+        signInAs("notice01");
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        idle();
         Intent push = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(PushServiceActivity.class.getName(), push.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(PushServiceActivity.class, push).setup().get().isFinishing());
         assertEquals("Server maintenance at 3:00", shadowOf(shadowOf(nm).getNotification(110)).getContentText().toString());
+        SDKPlatform.loginOut();
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 }

@@ -103,6 +103,14 @@ public class CometPassport {
 		helper.m_checks = data.optJSONArray("checks");
 		helper.txwy_ad_url = data.optString("ad_url");
 		helper.txwy_ad_delay = data.optLong("ad_delay", 0);
+		helper.m_ad_callback = data.optString("ad_callback");
+		JSONObject notice = data.optJSONObject("notice");
+		if (notice != null) {
+			helper.m_notification_title = notice.optString("title");
+			helper.m_notification_content = notice.optString("content");
+			helper.m_notification_floatcontent = notice.optString("ticker");
+			TxwyAlarmService(ctx, notice.optLong("delay", 0) * 1000L, "Once", 0, alarmIntent(ctx, "AdMob", 0));
+		}
 		CometPreferences.save(username, password, helper.m_isGuest ? "0" : "1", type, helper.m_uid);
 		CometPreferences.savePassportInfo();
 		startAlarms(ctx);
@@ -203,8 +211,8 @@ public class CometPassport {
 	}
 
 	/** The account's questions to customer service, shown in PassportActivity. */
-	public void bugReport(final Activity ctx, String svrId) {
-		post("/api/questions", form("svr", svrId), new Reply() {
+	public void bugReport(final Activity ctx, String svrId, String nickName, String version) {
+		post("/api/questions", form("svr", svrId, "nick", nickName, "version", version), new Reply() {
 			public void onReply(JSONObject json) {
 				Intent intent = new Intent(ctx, PassportActivity.class);
 				intent.putExtra("type", "services");
@@ -346,6 +354,7 @@ public class CometPassport {
 		TxwyAlarmCancel(ctx, alarmIntent(ctx, "Reply", 2));
 		TxwyAlarmCancel(ctx, alarmIntent(ctx, "CheckApp", 4));
 		TxwyAlarmCancel(ctx, alarmIntent(ctx, "TxwyAd", 3));
+		TxwyAlarmCancel(ctx, alarmIntent(ctx, "AdMob", 0));
 	}
 
 	/** A notification that opens the game. */

@@ -185,7 +185,9 @@ public class WebViewActivity extends Activity {
                     SDKTxwyPassport.googlebinding(activity);
                 } else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_bind_phone") == 0) {
                     PassportHelper.model(activity).m_isBindPhoneNum = true;
-                    PassportHelper.model(activity).m_bind_phone_delegete.txwyDidBindPhone();
+                    if (PassportHelper.model(activity).m_bind_phone_delegete != null) {
+                        PassportHelper.model(activity).m_bind_phone_delegete.txwyDidBindPhone();
+                    }
                 }
                 else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_request_photos") == 0) {
                     Intent intent = new Intent();

@@ -142,7 +142,7 @@ public class SDKTxwyPassport {
 
 	public static void bugReport(Activity activity, String svrId, String nickName, String version) {
 		helper(activity).m_serverId = svrId;
-		CometPassport.model().bugReport(activity, svrId);
+		CometPassport.model().bugReport(activity, svrId, nickName, version);
 	}
 
 	public static void payWithProductIDv2(Activity activity, String productId, String svrId, String ext, int amount, PassportPayDelegete delegate) {

@@ -1,8 +1,9 @@
 // Stand-in for the passport sign-in service and its upload server (not rebuilt): a JDK HttpServer
 // on 127.0.0.1. Runs point http.proxyHost/http.proxyPort at it, so the app's own
 // http://www.login.example/... and http://upload.example/... URLs arrive here. In-memory accounts,
-// guests, third-party links, sessions, customer-service questions and uploaded images; after
-// three wrong passwords an account needs the code of a captcha image (GET /security/captcha/{n}).
+// guests, third-party links (a Facebook link's id comes back as fbid), sessions, customer-service
+// questions and uploaded images; after three wrong passwords an account needs the code of a captcha
+// image (GET /security/captcha/{n}).
 // Replies are {"ret":0,"data":{...}} or {"ret":N,"msg":...}.
 package com.soldevel.passport.server;
 
@@ -63,9 +64,11 @@ public class PassportServer {
     private final Map<String, byte[]> images = new HashMap<>();
     /** Each handled form call, "path form", oldest first. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
-    /** Check notices and the ad url that sign-ins hand out; a run sets them. */
+    /** Check notices, the ad url, the ad's callback page and the push notice that sign-ins hand out; a run sets them. */
     public JSONArray checks = new JSONArray();
     public String adUrl = "";
+    public String adCallback = "";
+    public JSONObject notice;
     private int nextUid = 10001;
 
     public PassportServer() throws IOException {
@@ -224,7 +227,12 @@ public class PassportServer {
         sessions.put(sid, account);
         JSONObject data = new JSONObject().put("uid", account.uid).put("sid", sid).put("uname", account.username)
                 .put("guest", account.guest).put("bindphone", false).put("checks", new JSONArray(checks.toString()))
-                .put("ad_url", adUrl);
+                .put("ad_url", adUrl).put("ad_callback", adCallback).putOpt("notice", notice);
+        for (String link : account.links) {
+            if (link.startsWith("fb:")) {
+                data.put("fbid", link.substring(3));
+            }
+        }
         return new JSONObject().put("ret", 0).put("data", data);
     }
 
