@@ -44,20 +44,10 @@ public class AVFile {
             throw new FileNotFoundException(absoluteLocalFilePath);
         }
         try (InputStream in = new FileInputStream(file)) {
-            return new AVFile(name, readAll(in));
+            return new AVFile(name, in.readAllBytes());
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     public String getUrl() {
