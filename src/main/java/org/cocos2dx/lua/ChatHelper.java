@@ -165,10 +165,11 @@ public class ChatHelper {
 
     private static void joinPublicChat() {
         if (sPublicChatConvr != null) {
-            sPublicChatConvr.join(new AVIMConversationCallback() {
+            final AVIMConversation convr = sPublicChatConvr;
+            convr.join(new AVIMConversationCallback() {
                 @Override
                 public void done(AVIMException e) {
-                    if (!filterException(OpType.EnterRoom, e, sPublicChatConvr.getConversationId())) {
+                    if (!filterException(OpType.EnterRoom, e, convr.getConversationId())) {
                         // Passing true makes the result arrive as ENTER_PUBLIC_CHAT and any
                         // failure as EnterRoom.
                         queryPublicMsgLst(true);
@@ -184,14 +185,16 @@ public class ChatHelper {
 
     public static void queryPublicMsgLst(final boolean isEntering) {
         if (sPublicChatConvr != null) {
-            sPublicChatConvr.queryMessages(sMaxLogNum, new AVIMMessagesQueryCallback() {
+            // The room is kept here, as exitPublicChat or logout may clear sPublicChatConvr first.
+            final AVIMConversation convr = sPublicChatConvr;
+            convr.queryMessages(sMaxLogNum, new AVIMMessagesQueryCallback() {
                 @Override
                 public void done(List<AVIMMessage> list, AVIMException e) {
-                    if (!filterException(isEntering?OpType.EnterRoom:OpType.QueryLatestMsg, e, sPublicChatConvr.getConversationId())) {
+                    if (!filterException(isEntering?OpType.EnterRoom:OpType.QueryLatestMsg, e, convr.getConversationId())) {
                         sActivity.get().runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                executeCallback(isEntering?EventType.ENTER_PUBLIC_CHAT:EventType.REFRESH_MSG_LST, translateMsgLst(list), sPublicChatConvr);
+                                executeCallback(isEntering?EventType.ENTER_PUBLIC_CHAT:EventType.REFRESH_MSG_LST, translateMsgLst(list), convr);
                             }
                         });
                     }
@@ -203,12 +206,13 @@ public class ChatHelper {
 
     public static void exitPublicChat() {
         if (sPublicChatConvr != null) {
-            sPublicChatConvr.quit(new AVIMConversationCallback() {
+            final AVIMConversation convr = sPublicChatConvr;
+            convr.quit(new AVIMConversationCallback() {
                 @Override
                 public void done(AVIMException e) {
                     // On failure the room stays cached and remains the current public chat.
-                    if (!filterException(OpType.ExitRoom, e, sPublicChatConvr.getConversationId())) {
-                        sConvrMap.remove(sPublicChatConvr.getConversationId());
+                    if (!filterException(OpType.ExitRoom, e, convr.getConversationId())) {
+                        sConvrMap.remove(convr.getConversationId());
                         sPublicChatConvr = null;
                     }
                 }
@@ -240,22 +244,21 @@ public class ChatHelper {
         final AVIMConversation convr = sConvrMap.get(convrId);
         if(convr != null){
             JSONObject attrs = JSON.parseObject(extData);
-            // When extData yields no object, nothing is sent, yet SEND_SUCCESS is still reported.
+            // When extData yields no object, the text is sent with empty attrs.
             if(attrs == null) {
-                executeCallback(EventType.SEND_SUCCESS, null, convr);
-            } else {
-                AVIMTextMessage msg = new AVIMTextMessage();
-                msg.setText(content);
-                msg.setAttrs(attrs);
-                convr.sendMessage(msg, new AVIMConversationCallback() {
-                    @Override
-                    public void done(AVIMException e) {
-                        if (!filterException(OpType.SendMsg, e, convrId)) {
-                            executeCallback(EventType.SEND_SUCCESS, null, convr);
-                        }
-                    }
-                });
+                attrs = new JSONObject();
             }
+            AVIMTextMessage msg = new AVIMTextMessage();
+            msg.setText(content);
+            msg.setAttrs(attrs);
+            convr.sendMessage(msg, new AVIMConversationCallback() {
+                @Override
+                public void done(AVIMException e) {
+                    if (!filterException(OpType.SendMsg, e, convrId)) {
+                        executeCallback(EventType.SEND_SUCCESS, null, convr);
+                    }
+                }
+            });
         }
     }
 

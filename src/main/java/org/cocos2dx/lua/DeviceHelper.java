@@ -303,8 +303,9 @@ public class DeviceHelper
             flag = manager.getActiveNetworkInfo().isAvailable();
         if(!flag)
             return 0;
-        NetworkInfo.State gprs = manager.getNetworkInfo(0).getState();
-        NetworkInfo.State wifi = manager.getNetworkInfo(1).getState();
+        // A device without a mobile or Wi-Fi radio has no NetworkInfo of that type.
+        NetworkInfo.State gprs = manager.getNetworkInfo(0) != null ? manager.getNetworkInfo(0).getState() : NetworkInfo.State.UNKNOWN;
+        NetworkInfo.State wifi = manager.getNetworkInfo(1) != null ? manager.getNetworkInfo(1).getState() : NetworkInfo.State.UNKNOWN;
         if(gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING)
             return 2;
         return (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) ? 1 : 0;
@@ -591,9 +592,8 @@ public class DeviceHelper
 						nativeCopybegin(str.length);
 						for(String s : str)
 						{
-							// deepFile catches its own IOException, so an entry that fails,
-							// including a directory that cannot be opened, is still reported as
-							// finished. Only exceptions outside it reach nativeCopyError.
+							// An entry that cannot be opened, such as a directory, is skipped and
+							// still reported as finished. A failed write reaches nativeCopyError.
 							deepFile((Context) sActivity.get(), s, dir);
 							sActivity.get().runOnGLThread(new Runnable()
 							{
@@ -629,24 +629,27 @@ public class DeviceHelper
 	}
 	
 	/**
-	 * Copies one asset into tardir, overwriting any existing file with that name.
+	 * Copies one asset into tardir, overwriting any existing file with that name. An asset that
+	 * cannot be opened is skipped; a failed write is thrown.
 	 */
-	public static void deepFile(Context ctxDealFile, String path, String tardir)
+	public static void deepFile(Context ctxDealFile, String path, String tardir) throws IOException
 	{
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try 
 		{
 			// Ensures tardir ends with "/" before the name is appended.
 			if(tardir.lastIndexOf('/') != tardir.length() - 1)
 				tardir += '/';
 			
-			InputStream is = ctxDealFile.getAssets().open(path);
+			is = ctxDealFile.getAssets().open(path);
 			
 			// beginpos keeps the "/" itself when present: "a/b.png" gives "/b.png".
 			int beginpos = path.lastIndexOf('/');
 			beginpos = (beginpos == -1) ? 0 : beginpos;
 			String s = path.substring(beginpos, path.length());
 			
-			FileOutputStream fos = new FileOutputStream(new File(tardir + s));			
+			fos = new FileOutputStream(new File(tardir + s));			
 			byte []buffer= new byte[1024*4];
 			int count = 0;
 			while(true)
@@ -668,7 +671,16 @@ public class DeviceHelper
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			if (is != null)
+				throw e;
 		}	
+		finally
+		{
+			if (is != null)
+				is.close();
+			if (fos != null)
+				fos.close();
+		}
 	}
 	
 	public static String packageName()

@@ -37,12 +37,12 @@ public class FileCloud {
 	
 	public static void uploadFile(String filePath,String cloudFile)
 	{
-		// A missing local file is swallowed, so native code gets neither a completion nor a
-		// failure.
+		// A missing local file is reported as an upload failure.
 		try {
 			final AVFile file = AVFile.withAbsoluteLocalPath(cloudFile,filePath);
 			execFileUpload(file);
 		} catch (FileNotFoundException e) {
+			operationFailed(OpType.Upload, e.getMessage());
 		}
 	}
 	

@@ -173,7 +173,7 @@ public class PermissionUtils {
     }
 
     /**
-     * OK re-issues the system request. Cancel reports a denial.
+     * OK re-issues the system request. Cancel, back or a tap outside reports a denial.
      */
     private static void shouldShowRationale(final Activity activity, final int requestCode ,final String requestPermission){
         showMessageOKCancel(activity, requestCode, new DialogInterface.OnClickListener() {
@@ -200,6 +200,12 @@ public class PermissionUtils {
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
+                                executeCallback(requestCode, false);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
                                 executeCallback(requestCode, false);
                             }
                         })

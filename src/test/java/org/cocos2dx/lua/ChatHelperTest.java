@@ -116,8 +116,10 @@ public class ChatHelperTest extends GameTestBase {
         idle();
         assertEquals("four", JSON.parseArray(events(5).get(0)).getJSONObject(1).getString("content"));
         ChatHelper.exitPublicChat();
+        ChatHelper.queryPublicMsgLst();
         idle();
         assertFalse(ChatHelper.isPublic(room.getConversationId()));
+        assertEquals(2, events(5).size());
         ChatHelper.setMaxLogNum(10);
     }
 
@@ -154,8 +156,9 @@ public class ChatHelperTest extends GameTestBase {
         assertFalse(ChatHelper.isPublic(convrId));
 
         ChatHelper.sendMsg(convrId, 1, "hello bob", "{\"level\":5}");
+        ChatHelper.sendMsg(convrId, 1, "no attrs", "");
         idle();
-        assertEquals(1, events(4).size());
+        assertEquals(2, events(4).size());
         AVIMConversation bobView = create(bob, Collections.singletonList(me), false);
         final List<AVIMMessage> seen = new ArrayList<>();
         bobView.queryMessages(10, new AVIMMessagesQueryCallback() {
@@ -165,6 +168,7 @@ public class ChatHelperTest extends GameTestBase {
         });
         idle();
         assertEquals("hello bob", ((AVIMTextMessage) seen.get(0)).getText());
+        assertEquals("no attrs", ((AVIMTextMessage) seen.get(1)).getText());
         assertEquals(me, seen.get(0).getFrom());
 
         send(bobView, "hi alice");
