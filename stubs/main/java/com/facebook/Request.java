@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK 3.x Request (sign-in service, served only as an AAR): answered by
-// the in-memory Graph on the main looper; a session that is not open is refused.
+// the in-memory Graph on the main looper; a session that is not open is refused, and so is a post
+// sent without publish permission.
 package com.facebook;
 
 import android.os.Bundle;
@@ -75,12 +76,15 @@ public class Request {
         this.parameters = parameters;
     }
 
+    /** The request goes out now with the session's current token: a post needs publish_actions. */
     public void executeAsync() {
+        final boolean mayPost = session != null && session.getPermissions().contains("publish_actions");
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                Response response = session != null && session.isOpened() ? Graph.answer(graphPath, parameters, httpMethod)
-                        : new Response(null, new FacebookRequestError("Session is not open"));
+                Response response = session == null || !session.isOpened() ? new Response(null, new FacebookRequestError("Session is not open"))
+                        : httpMethod == HttpMethod.POST && !mayPost ? new Response(null, new FacebookRequestError("(#200) The user hasn't authorized the application to perform this action"))
+                        : Graph.answer(graphPath, parameters, httpMethod);
                 if (callback != null) {
                     callback.onCompleted(response);
                 }

@@ -102,18 +102,21 @@ public class Session {
         return openActiveSession(activity, allowLoginUI, new ArrayList<String>(), callback);
     }
 
-    /** An open active session answers at once; otherwise a new one is opened. */
+    /**
+     * A new active session: with an open one's token (the SDK's token cache) it opens at once,
+     * otherwise it logs in. Only the new session calls the callback back.
+     */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions, final StatusCallback callback) {
         final Session session = activeSession;
         if (session != null && session.isOpened()) {
-            session.permissions.addAll(permissions);
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.call(session, session.state, null);
-                }
-            });
-            return session;
+            Session cached = new Session(session.applicationId);
+            cached.accessToken = session.accessToken;
+            cached.permissions.addAll(session.permissions);
+            cached.permissions.addAll(permissions);
+            cached.callbacks.add(callback);
+            setActiveSession(cached);
+            cached.setState(SessionState.OPENED, null);
+            return cached;
         }
         if (!allowLoginUI) {
             return null;
@@ -188,10 +191,24 @@ public class Session {
         }
     }
 
-    public void requestNewPublishPermissions(NewPermissionsRequest request) {
-        if (isOpened()) {
-            permissions.addAll(request.permissions);
+    /**
+     * The user grants new permissions later; the token is then updated and callbacks hear it.
+     * Permissions the session already has ask nothing.
+     */
+    public void requestNewPublishPermissions(final NewPermissionsRequest request) {
+        if (isOpened() && !permissions.containsAll(request.permissions)) {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    permissions.addAll(request.permissions);
+                    setState(SessionState.OPENED_TOKEN_UPDATED, null);
+                }
+            });
         }
+    }
+
+    public List<String> getPermissions() {
+        return permissions;
     }
 
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

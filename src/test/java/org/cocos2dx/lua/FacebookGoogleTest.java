@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.facebook.AppEventsLogger;
 import com.facebook.Graph;
+import com.facebook.Session;
 import com.soldevel.passport.model.CometOptions;
 import com.soldevel.passport.model.CometPassport;
 import com.soldevel.passport.model.CometPreferences;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -81,8 +83,10 @@ public class FacebookGoogleTest extends PassportTestBase {
 
     @Test
     public void facebookSignInFromLoginScreen() throws Exception {
+        Session.setActiveSession(null);
         click(loginScreen(), "iv_fb_login");
         awaitEvent("dispatchEvent(2, \"\")");
+        assertTrue(Session.getActiveSession().isOpened());
         assertEquals("fb_555", PassportHelper.model(activity).m_uname);
         assertEquals("Fay", CometPreferences.getFacebookName());
         assertEquals(1, SDKPlatform.getLoginType());
@@ -155,11 +159,15 @@ public class FacebookGoogleTest extends PassportTestBase {
         PassportHelper.model(activity).m_tags = tags;
         FacebookHelper.showfeed(activity, new URL("https://game.example/pic"), "Us", "feedWithImageAndTags");
         final FBFeedActivity tagged = feedScreen();
-        await(() -> feeds.size() == 1 && tagged.isFinishing());
-        assertEquals("success", feeds.get(0));
+        await(() -> !feeds.isEmpty() && tagged.isFinishing());
+        assertEquals("[success]", feeds.toString());
         List<JSONObject> posts = new ArrayList<>(Graph.posts.values());
         assertEquals("me/photos", posts.get(1).getString("path"));
         assertEquals(tags.toString(), posts.get(2).getString("tags"));
+        PassportHelper.model(activity).m_image = null;
+        FacebookHelper.showfeed(activity, new URL("https://game.example/pic"), "Plain", "feedWithImage");
+        final FBFeedActivity plain = feedScreen();
+        await(() -> plain.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -104,6 +104,10 @@ public class PassportPagesTest extends PassportTestBase {
         PassportActivity replies = startNext(again, PassportActivity.class);
         TextView info = (TextView) replies.findViewById(replies.getResources().getIdentifier("info_tv", "id", replies.getPackageName()));
         assertTrue(info.getText().toString().endsWith("Restored it"));
+        String rated = "{\"ret\":0,\"data\":{\"unresolved\":[],\"resolved\":[{\"id\":1,\"title\":\"a\",\"time\":\"t\",\"star\":4.5,\"replies\":\"[]\"},"
+                + "{\"id\":2,\"title\":\"b\",\"time\":\"t\",\"star\":5,\"replies\":\"[]\"}]}}";
+        PassportActivity list = Robolectric.buildActivity(PassportActivity.class, new Intent().putExtra("type", "services").putExtra("result", rated)).setup().get();
+        assertEquals(1, ((ListView) list.findViewById(list.getResources().getIdentifier("processed_lv", "id", list.getPackageName()))).getAdapter().getCount());
     }
 
     @Test
@@ -137,7 +141,7 @@ public class PassportPagesTest extends PassportTestBase {
 
     @Test
     public void webLinksOfThePages() throws Exception {
-        server.adCallback = "http://www.login.example/ad/reward";
+        server.adCallback = "http://www.login.example/ad/reward?back=%2Fgame";
         signInAs("links01");
         WebViewActivity web = web(new Intent(activity, WebViewActivity.class).putExtra("url", "http://www.login.example/user/center"));
         link(web, "http://www.login.example/help?sdk_target_outside=1");
@@ -162,7 +166,8 @@ public class PassportPagesTest extends PassportTestBase {
         assertEquals(unity + 1, UnityAds.getShownCount());
         link(web, "comet://display_ads?applovin");
         idle();
-        assertEquals("http://www.login.example/ad/reward", shadowOf(web).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("http://www.login.example/ad/reward?back=%2Fgame", shadowOf(web).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(link(web, "mailto:help@game.example"));
         link(web, "comet://sdk_question_callback");
         assertTrue(web.isFinishing());
     }

@@ -78,6 +78,7 @@ public class SignInTest extends PassportTestBase {
         assertTrue(SDKPlatform.getUserID().matches("\\d+"));
         assertEquals(PassportHelper.model(activity).m_sid, SDKPlatform.getToken());
         assertEquals(1, SDKPlatform.getLoginType());
+        assertFalse(activity.getSharedPreferences("txwy.passport", 0).getAll().containsValue("secret1"));
     }
 
     @Test
@@ -143,6 +144,7 @@ public class SignInTest extends PassportTestBase {
         idle();
         assertEquals("[dispatchEvent(2, \"\"), dispatchEvent(7, \"\")]", NativeLayer.named("dispatchEvent").toString());
         assertFalse(SDKPlatform.isLogined());
+        assertFalse(CometPreferences.getPassportInfo());
         assertEquals("", SDKPlatform.getUserID());
         shadowOf(activity).clearNextStartedActivities();
         SDKPlatform.switchAccount();

@@ -9,7 +9,8 @@ public class CometPreferences {
 		SharedPreferences m_preference = CometOptions.appActivity.getSharedPreferences("txwy.passport", 0);
 		SharedPreferences.Editor e = m_preference.edit();
 		e.putString("txwy.u", username);
-		e.putString("txwy.p", password);
+		// No password is kept: a saved passport signs in again by its sid.
+		e.putString("txwy.p", "");
 		e.putString("txwy.b", bind);
 		e.putString("txwy.t", type);
 		e.putString("txwy.uid", uid);
@@ -322,7 +323,8 @@ public class CometPreferences {
 		e.putInt("txwy.passportInfo.inviter_uid", PassportHelper.model(CometOptions.appActivity).m_inviter_uid);
 		e.putString("txwy.passportInfo.nickname", PassportHelper.model(CometOptions.appActivity).m_uname);
 		e.putLong("txwy.passportInfo.facebookid", PassportHelper.model(CometOptions.appActivity).m_facebook_id);
-		e.putString("txwy.passportInfo.facebookAccessToken", PassportHelper.model(CometOptions.appActivity).m_access_token);
+		// Nor the Facebook token, which the Facebook session keeps itself.
+		e.putString("txwy.passportInfo.facebookAccessToken", "");
 		e.putBoolean("txwy.passportInfo.isBindPhoneNum", PassportHelper.model(CometOptions.appActivity).m_isBindPhoneNum);
 		e.putLong("txwy.passportInfo.timestamp", System.currentTimeMillis()/1000);
 		e.putString("txwy.passportInfo.msg", PassportHelper.model(CometOptions.appActivity).m_msg);
@@ -372,6 +374,7 @@ public class CometPreferences {
 		e.putLong("txwy.passportInfo.facebookid",0);
 		e.putString("txwy.passportInfo.facebookAccessToken",  "");
 		e.putBoolean("txwy.passportInfo.isBindPhoneNum", false);
+		e.putLong("txwy.passportInfo.timestamp", 0);
 		e.putString("txwy.passportInfo.msg", "");
 		e.putString("txwy.passportInfo.xd_uid", "");
 		e.putString("txwy.passportInfo.xd_uname", "");

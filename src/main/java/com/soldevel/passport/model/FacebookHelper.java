@@ -269,6 +269,8 @@ public class FacebookHelper extends Activity{
 					session = new Session.Builder(activity).setApplicationId(app_id).build();
 				else
 					session = new Session(activity);
+				// The login's activity result goes to the active session.
+				Session.setActiveSession(session);
 			}
 			// openForRead is only valid on a session that is neither opened nor closed. In every
 			// other case the active session is opened, with login UI allowed.
@@ -333,6 +335,16 @@ public class FacebookHelper extends Activity{
 			@Override
 			public void call(final Session session, SessionState state, Exception exception) {				
 				if (session.isOpened()) {	
+							Session.NewPermissionsRequest newPermissionsRequest;
+							newPermissionsRequest = new Session.NewPermissionsRequest(ctx, Arrays.asList("publish_actions"));
+   						
+					// Without publish permission the post waits: the session calls back again once
+					// the permission is granted. A refusal comes back with an exception and posts,
+					// so the error reaches the delegate.
+					if (!session.getPermissions().contains("publish_actions") && exception == null) {
+			        	session.requestNewPublishPermissions(newPermissionsRequest);
+						return;
+					}
 					// at most one post every 30 seconds
 					long curTime = System.currentTimeMillis() / 1000;
 					// Posts are throttled to one per 30 seconds, in whole seconds. With lastTime
@@ -342,10 +354,6 @@ public class FacebookHelper extends Activity{
 					// lastTime is set before the request is sent, so a failed post still blocks
 					// retries for 30 seconds. Only the success path resets it to 0.
 					lastTime = curTime;					
-							Session.NewPermissionsRequest newPermissionsRequest;
-							newPermissionsRequest = new Session.NewPermissionsRequest(ctx, Arrays.asList("publish_actions"));
-   						
-			        	session.requestNewPublishPermissions(newPermissionsRequest);
 					
 					Bundle params = new Bundle();
 					params.putString("link", link.toString());
@@ -439,6 +447,7 @@ public class FacebookHelper extends Activity{
 			public void run() {
 			   if(image == null)
 			   {
+				   NotifyWnd.hideWait();
 				   shareDialog(ctx, "", link, message);
 			   }
 			   else
@@ -497,7 +506,11 @@ public class FacebookHelper extends Activity{
 				if (session.isOpened()) {	
 						Session.NewPermissionsRequest newPermissionsRequest;
 						newPermissionsRequest = new Session.NewPermissionsRequest(ctx, Arrays.asList("publish_actions"));
+					// As in feed: the photo is posted once the publish permission is granted.
+					if (!session.getPermissions().contains("publish_actions") && exception == null) {
 				        session.requestNewPublishPermissions(newPermissionsRequest);
+						return;
+					}
 					
 					Bundle params = new Bundle();
 					params.putString("link", link.toString());
@@ -567,6 +580,10 @@ public class FacebookHelper extends Activity{
 					
 					request.executeAsync();
 				}				
+				else {
+					CometOptions.InviteActivity.finish();
+					PassportHelper.model(ctx).m_feed_delegete.txwyDidFeed("session not open");
+				}
 			}
 		};
 		Session.openActiveSession(ctx, true, sscb);

@@ -111,7 +111,7 @@ public class PassportActivity extends Activity {
 					int star = (Integer)((JSONObject)resolved.get(i)).get("star");
 					String replies = ((JSONObject)resolved.get(i)).get("replies").toString();
 					mProcessedList.add(new ServicesBean(id, title, time, star, replies));
-            	} catch (JSONException e) {
+            	} catch (Exception e) {
             		e.printStackTrace();
             	}
             }

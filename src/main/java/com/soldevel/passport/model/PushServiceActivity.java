@@ -60,7 +60,7 @@ public class PushServiceActivity extends Activity{
 	 	
 	 	NotificationManager  notificationManager = (NotificationManager)PassportHelper.PushIncoming.getSystemService(NOTIFICATION_SERVICE);
 	 	  
-	 		Intent messageintent = new Intent(PassportHelper.PushIncoming, Activity.class);
+	 		Intent messageintent = new Intent(PassportHelper.PushIncoming, PassportHelper.PushIncoming.getClass());
 	 		 
 	 		PendingIntent contentintet = PendingIntent.getActivity(PassportHelper.PushIncoming,0, messageintent,0);
 	 	

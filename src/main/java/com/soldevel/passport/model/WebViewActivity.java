@@ -32,6 +32,7 @@ import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.unity3d.ads.UnityAds;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class WebViewActivity extends Activity {
@@ -55,7 +56,9 @@ public class WebViewActivity extends Activity {
             Log.d("uri", selectedImage.toString());
             ContentResolver resolver = this.getContentResolver();
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(resolver.openInputStream(selectedImage));
+                InputStream in = resolver.openInputStream(selectedImage);
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 85, bout);
                 String base64 = Base64.encodeToString(bout.toByteArray(), Base64.NO_WRAP);
@@ -115,7 +118,8 @@ public class WebViewActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
-                if (uri.getPath().toLowerCase(Locale.CHINESE).indexOf("api_third_signin") != -1) {
+                // An opaque link such as mailto: or tel: has no path.
+                if (uri.getPath() != null && uri.getPath().toLowerCase(Locale.CHINESE).indexOf("api_third_signin") != -1) {
                     Intent intent = new Intent();
                     activity.setResult(RESULT_OK, intent);
                     activity.finish();
@@ -160,7 +164,7 @@ public class WebViewActivity extends Activity {
                             Log.e("Ad Displayed", "Ad Displayed");
                         }
                         public void adHidden(final AppLovinAd add) {
-                            String url = String.format(Locale.CHINESE, PassportHelper.model(activity).m_ad_callback);
+                            String url = PassportHelper.model(activity).m_ad_callback;
                             Intent intent = new Intent(activity, WebViewActivity.class);
                             intent.putExtra("url", url);
                             intent.setClass(activity, WebViewActivity.class);

@@ -48,6 +48,9 @@ public class XDCaptcha {
         text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // A hardware Enter calls this for key down and again for key up: only one submits.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP)
+                    return false;
                 submit(text);
                 text.setText(null);
                 return false;
