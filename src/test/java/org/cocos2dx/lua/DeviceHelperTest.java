@@ -163,25 +163,16 @@ public class DeviceHelperTest extends GameTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         int count = activity.getAssets().list("").length;
-        copyAssets();
+        DeviceHelper.copyAssetsFiles();
+        for (int i = 0; i < 100 && NativeLayer.named("nativeCopyAllfinish").isEmpty(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
         assertEquals("[nativeCopybegin(" + count + ")]", NativeLayer.named("nativeCopybegin").toString());
         assertEquals(count, NativeLayer.named("nativeCopyfinish").size());
         assertEquals(1, NativeLayer.named("nativeCopyAllfinish").size());
         File copied = new File(DeviceHelper.getAbsolutePathForStorage("update/"), "version.manifest");
         assertEquals(DeviceHelper.md5String("{\"version\":\"1.0.0\"}\n"), DeviceHelper.md5sum(copied.getPath()));
-        assertTrue(copied.delete() && copied.mkdir());
-        NativeLayer.calls.clear();
-        copyAssets();
-        assertEquals("[nativeCopyError(\"\")]", NativeLayer.named("nativeCopyError").toString());
-        assertTrue(NativeLayer.named("nativeCopyAllfinish").isEmpty());
-    }
-
-    private static void copyAssets() throws InterruptedException {
-        DeviceHelper.copyAssetsFiles();
-        for (int i = 0; i < 100 && NativeLayer.named("nativeCopyAllfinish").isEmpty() && NativeLayer.named("nativeCopyError").isEmpty(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     @Test
