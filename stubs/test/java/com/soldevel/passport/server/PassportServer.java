@@ -158,8 +158,8 @@ public class PassportServer {
                 send(exchange, 200, "image/jpeg", images.get(path));
             } else if (path.startsWith("/api/")) {
                 String form = new String(body, StandardCharsets.UTF_8);
-                log.add(path + " " + form);
                 JSONObject reply = api(path, parse(form));
+                log.add(path + " " + form);
                 send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
             } else if (exchange.getRequestMethod().equals("GET") && !path.equals("/favicon.ico")) {
                 String page = "<html><head><title>" + path + "</title></head><body>" + path + "</body></html>";
