@@ -20,16 +20,22 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The game started and initialised against the passport stand-in server, nobody signed in. */
 public abstract class PassportTestBase extends GameTestBase {
+    /** The app's helper lives as long as its process: a replaced one is kept, so that its finalize can't cancel
+     *  alarms and make pending intents with an old activity while a later test runs. */
+    private static final List<Object> replacedHelpers = new ArrayList<Object>();
     protected PassportServer server;
 
     @Before
     public void startPassport() throws Exception {
         Field helper = PassportHelper.class.getDeclaredField("mHelper");
         helper.setAccessible(true);
+        replacedHelpers.add(helper.get(null));
         helper.set(null, null);
         CometOptions.regActivity = null;
         Session.setActiveSession(null);
