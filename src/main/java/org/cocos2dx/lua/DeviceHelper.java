@@ -21,6 +21,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -77,20 +78,17 @@ public class DeviceHelper
     {
         batteryLevelRcvr = new BroadcastReceiver()
         {
-            public void onReceive(android.content.Context context, Intent intent)
+            public void onReceive(Context context, Intent intent)
             {
-                new StringBuilder();
-                int rawlevel = intent.getIntExtra("level", -1);
-                int scale = intent.getIntExtra("scale", -1);
-                intent.getIntExtra("status", -1);
-                intent.getIntExtra("health", -1);
+                int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 // Skips missing extras (-1) and a zero scale. With level 37 and scale 50: 3700/50
                 // = 74, then 74 × 0.01 = 0.74. The integer division drops fractions of a percent.
                 if ((rawlevel >= 0) && (scale > 0))
-                    battleLevel = (float)((rawlevel * 100) / scale) * 0.01f;
+                    batteryLevel = (float)((rawlevel * 100) / scale) * 0.01f;
             }
         };
-        batteryLevelFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         sActivity.get().registerReceiver(batteryLevelRcvr, batteryLevelFilter);
     }
     
@@ -112,12 +110,12 @@ public class DeviceHelper
      */
     public static float getBatteryLevel()
     {
-        return battleLevel;
+        return batteryLevel;
     }
     
     public static double getAvailableMemory()
     {
-        ActivityManager am = (ActivityManager)sActivity.get().getSystemService("activity");
+        ActivityManager am = (ActivityManager)sActivity.get().getSystemService(Context.ACTIVITY_SERVICE);
 
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();   
         
@@ -145,7 +143,6 @@ public class DeviceHelper
 			
 			//用于存储PID
 			 int pid = runningAppProcessInfo.pid;
-			 int uid = runningAppProcessInfo.uid;
 			 String processName = runningAppProcessInfo.processName;
 			//获得运行在该进程的包名
             if(processName!=null && processName.equals(appinfo.processName)){
@@ -210,7 +207,7 @@ public class DeviceHelper
         String ret = "";
         try
         {
-            java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(str.getBytes());
             ret = toHexString(md5.digest());
         }
@@ -232,7 +229,7 @@ public class DeviceHelper
                 builder.setMessage("确定要退出吗?");
                 builder.setTitle("提示");
                 
-                builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {  
+                builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {  
                 	 @Override  
                      public void onClick(DialogInterface dialog, int which) {  
                           dialog.dismiss();  
@@ -241,7 +238,7 @@ public class DeviceHelper
                      }  
                 });
                 
-	            builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {  
+	            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {  
 	        	 @Override  
 	             public void onClick(DialogInterface dialog, int which) {  
 	                  dialog.dismiss();  
@@ -259,7 +256,7 @@ public class DeviceHelper
     /**
      * -1 means no battery reading has arrived yet.
      */
-    private static float battleLevel = -1;
+    private static float batteryLevel = -1;
     
     private static native void nativeVerifyAssetsFinish(String assetsKey, String assetsValue);
 
@@ -294,18 +291,18 @@ public class DeviceHelper
      * Returns 0 with no available network, 2 for mobile (type 0) and 1 for Wi-Fi (type 1). Mobile
      * is checked first, so it wins when both are up.
      */
-    @SuppressWarnings({ "deprecation", "deprecation" })
+    @SuppressWarnings("deprecation")
 	public static int networkState()
     {
         boolean flag = false;
-        ConnectivityManager manager = (ConnectivityManager)sActivity.get().getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager)sActivity.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         if(manager.getActiveNetworkInfo() != null)
             flag = manager.getActiveNetworkInfo().isAvailable();
         if(!flag)
             return 0;
         // A device without a mobile or Wi-Fi radio has no NetworkInfo of that type.
-        NetworkInfo.State gprs = manager.getNetworkInfo(0) != null ? manager.getNetworkInfo(0).getState() : NetworkInfo.State.UNKNOWN;
-        NetworkInfo.State wifi = manager.getNetworkInfo(1) != null ? manager.getNetworkInfo(1).getState() : NetworkInfo.State.UNKNOWN;
+        NetworkInfo.State gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : NetworkInfo.State.UNKNOWN;
+        NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : NetworkInfo.State.UNKNOWN;
         if(gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING)
             return 2;
         return (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) ? 1 : 0;
@@ -438,7 +435,6 @@ public class DeviceHelper
 
 		String[] blackLists = pro.split("\\|");
 		
-		sActivity.get();
     	ActivityManager mActivityManager = (ActivityManager)sActivity.get().getSystemService(Context.ACTIVITY_SERVICE);
     	
     	List<RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
@@ -594,7 +590,7 @@ public class DeviceHelper
 						{
 							// An entry that cannot be opened, such as a directory, is skipped and
 							// still reported as finished. A failed write reaches nativeCopyError.
-							deepFile((Context) sActivity.get(), s, dir);
+							deepFile(sActivity.get(), s, dir);
 							sActivity.get().runOnGLThread(new Runnable()
 							{
 								@Override
@@ -651,10 +647,8 @@ public class DeviceHelper
 			
 			fos = new FileOutputStream(new File(tardir + s));			
 			byte []buffer= new byte[1024*4];
-			int count = 0;
 			while(true)
 			{
-				count++;
 				int len = is.read(buffer);//将数据读入到buffer中
 				if(len == -1)
 				{
