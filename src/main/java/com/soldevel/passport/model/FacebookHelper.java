@@ -54,7 +54,6 @@ public class FacebookHelper extends Activity{
 	public static void passinfo(Activity activity)
 	{
 		PassportHelper.DeepAct = activity;
-		return;
 	}
 	
 	/**
@@ -71,7 +70,7 @@ public class FacebookHelper extends Activity{
 				Log.d("facebook", "onCompleted1");
 				// The token is read now so that signWithFbid receives the token of the session
 				// that triggered this callback.
-				final String asscesstoken = session.getAccessToken();
+				final String accessToken = session.getAccessToken();
 				Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
 					@Override
 					public void onCompleted(GraphUser user, Response response) {
@@ -120,7 +119,7 @@ public class FacebookHelper extends Activity{
 									} catch (JSONException e) {
 									}
 									CometPreferences.saveFacebookName(user.getName());
-									CometPassport.model().signWithFbid(id, asscesstoken,CometOptions.appActivity);
+									CometPassport.model().signWithFbid(id, accessToken,CometOptions.appActivity);
 								}
 								
 							}
@@ -199,7 +198,7 @@ public class FacebookHelper extends Activity{
 				session = Session.restoreSession(activity, null, statusCallback, savedInstanceState);
 			}
 			if (session == null) {
-				String app_id = PassportHelper.model(activity).m_fackbook_app_id;
+				String app_id = PassportHelper.model(activity).m_facebook_app_id;
 				if(app_id != null && app_id.length()>0)
 					session = new Session.Builder(activity).setApplicationId(app_id).build();
 				else
@@ -264,7 +263,7 @@ public class FacebookHelper extends Activity{
 			// start Facebook Login
 			Session session = Session.getActiveSession();
 			if (session == null || session.getApplicationId() == null) {
-				String app_id = PassportHelper.model(activity).m_fackbook_app_id;
+				String app_id = PassportHelper.model(activity).m_facebook_app_id;
 				if(app_id != null && app_id.length()>0)
 					session = new Session.Builder(activity).setApplicationId(app_id).build();
 				else
@@ -300,7 +299,6 @@ public class FacebookHelper extends Activity{
 	
 	public void auth(Activity activity,String appId) { 
 		
-		Session.getActiveSession();
 			// The callback is null, so the outcome is seen only through the state of the new
 			// active session. Any existing active session is replaced.
 			Session.OpenRequest request = new Session.OpenRequest(activity); 
@@ -310,7 +308,7 @@ public class FacebookHelper extends Activity{
         permissions.add("publish_actions");
         request.setPermissions(permissions);
 			
-			String app_id = PassportHelper.model(activity).m_fackbook_app_id;
+			String app_id = PassportHelper.model(activity).m_facebook_app_id;
 			Session session_build = new Session.Builder(activity).setApplicationId(app_id).build();  
 			Session.setActiveSession(session_build);
 			session_build.openForPublish(request);
@@ -454,11 +452,10 @@ public class FacebookHelper extends Activity{
 			   {
 				   // upload the image first, then share its url
 				   String url = "http://upload.example/upimg.php";
-				   Bitmap bitmapOrg = image;
 				   ByteArrayOutputStream baos=new ByteArrayOutputStream();  
 				   // Quality 100 is passed to compress, which sets the JPEG quality level used for
 				   // the upload.
-				   bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, baos); 
+				   image.compress(Bitmap.CompressFormat.JPEG, 100, baos); 
 				   JSONObject data = HttpHelper.postByte(url, baos.toByteArray());
 				   
 				   Log.e("feedWithImage", data.toString());
@@ -595,7 +592,7 @@ public class FacebookHelper extends Activity{
 
 		// This logger uses the configured Facebook app id, unlike onChargeSuccess, which uses the
 		// default logger.
-		AppEventsLogger logger = AppEventsLogger.newLogger(context, PassportHelper.model(context).m_fackbook_app_id, null);
+		AppEventsLogger logger = AppEventsLogger.newLogger(context, PassportHelper.model(context).m_facebook_app_id, null);
 		logger.logEvent("fb_mobile_complete_registration");
 	}
 
@@ -613,7 +610,7 @@ public class FacebookHelper extends Activity{
 		if (isEnable() == false)
 			return;
 
-		AppEventsLogger logger = AppEventsLogger.newLogger(context, PassportHelper.model(context).m_fackbook_app_id, null);
+		AppEventsLogger logger = AppEventsLogger.newLogger(context, PassportHelper.model(context).m_facebook_app_id, null);
 		// level must not be null, because it is unboxed here.
 		logger.logEvent("fb_mobile_level_achieved", level.intValue());
 	}
@@ -622,7 +619,7 @@ public class FacebookHelper extends Activity{
 		if (isEnable() == false)
 			return;
 
-		AppEventsLogger logger = AppEventsLogger.newLogger(context, PassportHelper.model(context).m_fackbook_app_id, null);
+		AppEventsLogger logger = AppEventsLogger.newLogger(context, PassportHelper.model(context).m_facebook_app_id, null);
 		logger.logEvent("fb_mobile_achievement_unlocked", 0.0);
 	}
 
@@ -630,7 +627,7 @@ public class FacebookHelper extends Activity{
 		if (isEnable() == false)
 			return;
 
-		AppEventsLogger logger = AppEventsLogger.newLogger(context, PassportHelper.model(context).m_fackbook_app_id, null);
+		AppEventsLogger logger = AppEventsLogger.newLogger(context, PassportHelper.model(context).m_facebook_app_id, null);
 		logger.logEvent("fb_mobile_tutorial_completion", 0.0);
 	}
 
@@ -791,7 +788,7 @@ public class FacebookHelper extends Activity{
 				public void call(final Session session, SessionState state, Exception exception) {
 				
 					if (session.isOpened()) {	
-						final String asscesstoken = session.getAccessToken();
+						final String accessToken = session.getAccessToken();
 						Request request2 = Request.newMeRequest(session,new Request.GraphUserCallback() {
 								
 						@Override
@@ -804,7 +801,7 @@ public class FacebookHelper extends Activity{
 								 PassportHelper.model(CometOptions.appActivity).m_data = data;
 								 PassportHelper.model(CometOptions.appActivity).m_fb_name = user.getName();
 	
-								 PassportHelper.model(CometOptions.appActivity).m_access_token = asscesstoken;
+								 PassportHelper.model(CometOptions.appActivity).m_access_token = accessToken;
 								 // Long.valueOf throws NumberFormatException if the id is not
 								 // numeric.
 								 PassportHelper.model(CometOptions.appActivity).m_facebook_id = Long.valueOf(id);
@@ -840,7 +837,7 @@ public class FacebookHelper extends Activity{
 				public void call(final Session session, SessionState state, Exception exception) {
 				
 					if (session.isOpened()) {	
-						final String asscesstoken = session.getAccessToken();
+						final String accessToken = session.getAccessToken();
 			            Request request = Request.newMyFriendsRequest(session, new Request.GraphUserListCallback() {
 					            @Override
 					            public void onCompleted(List<GraphUser> users, Response response) {
@@ -876,7 +873,7 @@ public class FacebookHelper extends Activity{
 				            			    	e.printStackTrace();
 				            			    }
 				            			    
-				            			    CometPassport.model().rewardForFriends(to,  asscesstoken, fbId);
+				            			    CometPassport.model().rewardForFriends(to,  accessToken, fbId);
 						    	  }
 					          
 					        }

@@ -26,7 +26,7 @@ public class PassportHelper {
 	public int m_inviter_uid;
 	public String m_appid;//应用identity id
 	public String m_appkey;
-	public String m_fackbook_app_id;//facebook app id
+	public String m_facebook_app_id;//facebook app id
 	public Boolean m_isclose_m_ctx = true;
 	public String m_products;
 	public Boolean m_isGuest = false;
@@ -121,7 +121,7 @@ public class PassportHelper {
 		m_appid = UPreference.getString(this.ctx, "m_appid","");
 		m_appkey = UPreference.getString(this.ctx, "m_appkey","");
 		m_fuid = UPreference.getString(this.ctx, "m_fuid","");
-		m_fackbook_app_id = UPreference.getString(this.ctx, "m_facebook_app_id","");
+		m_facebook_app_id = UPreference.getString(this.ctx, "m_facebook_app_id","");
 		m_uid = UPreference.getString(this.ctx, "m_uid","");
 		m_uname = UPreference.getString(this.ctx, "m_uname","");
 		m_sid  = UPreference.getString(this.ctx, "m_sid","");
@@ -443,7 +443,7 @@ public class PassportHelper {
 		
 		UPreference.putString(this.ctx, "m_fuid", m_fuid);
 		
-		UPreference.putString(this.ctx, "m_facebook_app_id", m_fackbook_app_id);
+		UPreference.putString(this.ctx, "m_facebook_app_id", m_facebook_app_id);
 		UPreference.putString(this.ctx, "m_uid", m_uid);
 		UPreference.putString(this.ctx, "m_uname", m_uname);
 		UPreference.putString(this.ctx, "m_sid", m_sid);
