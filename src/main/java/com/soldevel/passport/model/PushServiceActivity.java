@@ -50,7 +50,7 @@ public class PushServiceActivity extends Activity{
 		
 										
 	 	CharSequence contentTitle = PassportHelper.model(this).m_notification_title;
-	 	CharSequence ctentText = PassportHelper.model(this).m_notification_content;
+	 	CharSequence contentText = PassportHelper.model(this).m_notification_content;
 	 	
 	 	Notification notification = new Notification();
 	 	notification.icon = icon;
@@ -60,11 +60,11 @@ public class PushServiceActivity extends Activity{
 	 	
 	 	NotificationManager  notificationManager = (NotificationManager)PassportHelper.PushIncoming.getSystemService(NOTIFICATION_SERVICE);
 	 	  
-	 		Intent messageintent = new Intent(PassportHelper.PushIncoming, PassportHelper.PushIncoming.getClass());
+	 		Intent messageIntent = new Intent(PassportHelper.PushIncoming, PassportHelper.PushIncoming.getClass());
 	 		 
-	 		PendingIntent contentintet = PendingIntent.getActivity(PassportHelper.PushIncoming,0, messageintent,0);
+	 		PendingIntent contentIntent = PendingIntent.getActivity(PassportHelper.PushIncoming,0, messageIntent,0);
 	 	
-	 		 notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setContentTitle(contentTitle).setContentText(ctentText).setContentIntent(contentintet).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).build();
+	 		 notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).build();
 	 	 
 	 	 int notificationID = 110;
 	 	 notificationManager.notify(notificationID,notification);

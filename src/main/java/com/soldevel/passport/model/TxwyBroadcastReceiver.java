@@ -19,8 +19,8 @@ public class TxwyBroadcastReceiver extends BroadcastReceiver {
   @Override 
   public void onReceive(Context context, Intent intent) { 
       String type = intent.getStringExtra("FLAG");
-      Boolean isVisible = CometPassport.isApplicationBroughtToBackground(context);
-      Boolean isScreenOn = CometPassport.isScreenLocked(context);
+      Boolean isInBackground = CometPassport.isApplicationBroughtToBackground(context);
+      Boolean isScreenLocked = CometPassport.isScreenLocked(context);
       Boolean is_show_ad = PassportHelper.model(context).m_is_AdmobShow;
       Boolean is_setreply_alert = PassportHelper.model(context).m_reply_alert;
       Log.d("onReceive", "SDK:" + type);
@@ -31,15 +31,12 @@ public class TxwyBroadcastReceiver extends BroadcastReceiver {
         Log.d("ad_timestamp", String.valueOf(PassportHelper.model(context).reply_timestamp));
         Log.d("duration",String.valueOf(duration));
         if (duration >= 30 * 60){
-        	Intent rply = new Intent();
-        	rply.putExtra("FLAG", "Reply");
-        	rply.setClass(context, com.soldevel.passport.model.TxwyBroadcastReceiver.class);
-        	PendingIntent r = PendingIntent.getBroadcast(context, 2, rply, 0);
+        	Intent replyIntent = new Intent();
+        	replyIntent.putExtra("FLAG", "Reply");
+        	replyIntent.setClass(context, TxwyBroadcastReceiver.class);
+        	PendingIntent r = PendingIntent.getBroadcast(context, 2, replyIntent, 0);
 
-        	Boolean case1 = !isScreenOn;
-        	Boolean case2 = !isVisible;
-        	Boolean case3 = !is_setreply_alert;
-        	Boolean is_show_reply = case1&case2&case3;
+        	Boolean is_show_reply = !isScreenLocked & !isInBackground & !is_setreply_alert;
 
         	if(is_show_reply) {
         		Log.d("Reply", "屏幕解锁,前台运行");
@@ -51,40 +48,36 @@ public class TxwyBroadcastReceiver extends BroadcastReceiver {
         	}
         }
       } else if (type.equals("TxwyAd")) {
-    	  Boolean case4 = !isScreenOn;
-    	  Boolean case5 = !isVisible;
-    	  Boolean is_start_ad = case4&case5;
+    	  Boolean is_start_ad = !isScreenLocked & !isInBackground;
     	  if (is_start_ad) {
     		  Log.d("TxwyAd", "屏幕解锁,前台运行");
     		  intent.putExtra("url", CometPassport.model().txwyWebAdUrl(context, PassportHelper.model(context).txwy_ad_url));
     		  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    		  intent.setClass(context, com.soldevel.passport.model.WebViewActivity.class);
+    		  intent.setClass(context, WebViewActivity.class);
     		  context.startActivity(intent);
     	  } else {
-  				Intent aadd = new Intent();
-  				aadd.putExtra("FLAG", "TxwyAd");
-  				aadd.setClass(context, com.soldevel.passport.model.TxwyBroadcastReceiver.class);
-  				PendingIntent pI = PendingIntent.getBroadcast(context, 3, aadd, 0);
+  				Intent adIntent = new Intent();
+  				adIntent.putExtra("FLAG", "TxwyAd");
+  				adIntent.setClass(context, TxwyBroadcastReceiver.class);
+  				PendingIntent pI = PendingIntent.getBroadcast(context, 3, adIntent, 0);
   				long txwy_ad_delay = Math.max(PassportHelper.model(context).txwy_ad_delay * 1000L,60000L);
   				CometPassport.TxwyAlarmService(context, txwy_ad_delay, "Once", 100000L, pI);
   		  }
       } else if (type.equals("CheckApp")) {
 				if (PassportHelper.model(context).m_checks != null && PassportHelper.model(context).m_checks.length() != 0 && PassportHelper.model(context).m_uid != null && PassportHelper.model(context).m_uid.length() != 0){
     		  Log.d("ckeckapp", PassportHelper.model(context).m_checks.toString());
-    		  Boolean case7 = !isScreenOn;
-    		  Boolean case9 = !isVisible;
-    		  Boolean is_start_check = case7&case9;
+    		  Boolean is_start_check = !isScreenLocked & !isInBackground;
     		  if (is_start_check) {
     			  Log.d("CheckApp", "屏幕解锁,前台运行");
     			  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     			  intent.putExtra("type", "check");
-    			  intent.setClass(context, com.soldevel.passport.model.TxwyEmptyActivity.class);
+    			  intent.setClass(context, TxwyEmptyActivity.class);
     			  context.startActivity(intent);
     		  }
-    		  Intent caapp = new Intent();
-    		  caapp.putExtra("FLAG", "CheckApp");
-    		  caapp.setClass(context, com.soldevel.passport.model.TxwyBroadcastReceiver.class);
-    		  PendingIntent c = PendingIntent.getBroadcast(context, 4, caapp, 0);
+    		  Intent checkIntent = new Intent();
+    		  checkIntent.putExtra("FLAG", "CheckApp");
+    		  checkIntent.setClass(context, TxwyBroadcastReceiver.class);
+    		  PendingIntent c = PendingIntent.getBroadcast(context, 4, checkIntent, 0);
     		  CometPassport.TxwyAlarmService(context, 60000L, "Once", 10000L, c);
     	  }
     } else if (type.equals("pushService")){
@@ -94,7 +87,7 @@ public class TxwyBroadcastReceiver extends BroadcastReceiver {
 						    			intent.getStringExtra("content"));
     } else {
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-  	intent.setClass(context, com.soldevel.passport.model.PushServiceActivity.class);
+  	intent.setClass(context, PushServiceActivity.class);
   	context.startActivity(intent);
   	Log.d("receive service", "now oncreate");
   }

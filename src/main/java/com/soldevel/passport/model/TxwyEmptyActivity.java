@@ -51,13 +51,13 @@ public class TxwyEmptyActivity extends Activity {
     	Log.e("check", PassportHelper.model(TxwyEmptyActivity.this).m_checks.toString());
     	try {
     		if(PassportHelper.model(ctx).m_checks.getJSONObject(0).has("body")){
-    			body = (String) PassportHelper.model(TxwyEmptyActivity.this).m_checks.getJSONObject(0).getString("body");
+    			body = PassportHelper.model(TxwyEmptyActivity.this).m_checks.getJSONObject(0).getString("body");
 			}
     		if(PassportHelper.model(ctx).m_checks.getJSONObject(0).has("title")){
-    			title = (String) PassportHelper.model(TxwyEmptyActivity.this).m_checks.getJSONObject(0).getString("title");
+    			title = PassportHelper.model(TxwyEmptyActivity.this).m_checks.getJSONObject(0).getString("title");
 			}
     		if(PassportHelper.model(ctx).m_checks.getJSONObject(0).has("link")){
-    			link = (String) PassportHelper.model(TxwyEmptyActivity.this).m_checks.getJSONObject(0).getString("link");
+    			link = PassportHelper.model(TxwyEmptyActivity.this).m_checks.getJSONObject(0).getString("link");
 			}
     		if(PassportHelper.model(ctx).m_checks.getJSONObject(0).has("target")){
     			target = PassportHelper.model(TxwyEmptyActivity.this).m_checks.getJSONObject(0).getInt("target");
@@ -84,7 +84,7 @@ public class TxwyEmptyActivity extends Activity {
             	Intent change = new Intent();
           		change.putExtra("url", url);
           		change.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          		change.setClass(ctx, com.soldevel.passport.model.WebViewActivity.class);
+          		change.setClass(ctx, WebViewActivity.class);
           		startActivity(change);
           		ctx.finish();
           	}
