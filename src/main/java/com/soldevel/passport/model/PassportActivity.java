@@ -34,7 +34,7 @@ public class PassportActivity extends Activity {
         return getApplicationContext().getResources().getIdentifier(name, type, getPackageName());
     }
     private View findView(String name, String type) {
-        return (View) findViewById(getIdentifier(name, type));
+        return findViewById(getIdentifier(name, type));
     }
     
     @Override

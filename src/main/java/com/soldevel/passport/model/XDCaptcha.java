@@ -27,7 +27,7 @@ public class XDCaptcha {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layout = (LinearLayout) inflater.inflate(
                 getIdentifier("txwy_layout_captcha", "layout"), null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context_, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context_, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         final ImageButton button = (ImageButton)layout.findViewById(getIdentifier("captcha_image", "id"));
         final EditText text = (EditText)layout.findViewById(getIdentifier("captcha", "id"));
         text.setText(null);
@@ -89,12 +89,12 @@ public class XDCaptcha {
         return instance;
     }
 
-    private void reload_captcha(final ImageButton captchaIMage) {
+    private void reload_captcha(final ImageButton captchaImage) {
         PassportHelper.model(CometOptions.appActivity).m_xdimage = (int)(Math.random() * 10000);
         XDHTTPService.getImage("/security/captcha/" + PassportHelper.model(CometOptions.appActivity).m_xdimage, new XDHTTPService.bitmapHandler() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                captchaIMage.setImageBitmap(bitmap);
+                captchaImage.setImageBitmap(bitmap);
             }
         }, CometOptions.appActivity);
     }

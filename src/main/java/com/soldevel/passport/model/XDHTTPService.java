@@ -9,8 +9,6 @@ import com.soldevel.helper.http.AsyncHttpClient;
 import com.soldevel.helper.http.BinaryHttpResponseHandler;
 import com.soldevel.helper.http.PersistentCookieStore;
 
-import org.apache.http.cookie.Cookie;
-
 public class XDHTTPService {
     private final static String BASE_URL = "http://www.login.example";
     private final static String Oauth2_URL = "https://api.login.example/v1";
@@ -34,7 +32,7 @@ public class XDHTTPService {
     }
 
     public static void getImage(String url, final bitmapHandler handler, Activity activity) {
-        inistallize_client(activity);
+        initialize_client(activity);
         String[] allowedContentTypes = new String[] { "image/gif", "image/jpeg", "image/png" };
         Log.d("image", getAbsoluteUrl(url));
         client.get(getAbsoluteUrl(url), new BinaryHttpResponseHandler(allowedContentTypes) {
@@ -61,16 +59,10 @@ public class XDHTTPService {
         return origin.matches("^(http|https)://api\\.login\\.example/.*");
     }
 
-    public static AsyncHttpClient inistallize_client(Activity activity) {
+    public static AsyncHttpClient initialize_client(Activity activity) {
         if (client == null) {
             client = new AsyncHttpClient();
             PersistentCookieStore myCookieStore = new PersistentCookieStore(activity);
-            if (myCookieStore.getCookies().size() == 0) {
-
-            }
-            for (Cookie cookie : myCookieStore.getCookies()) {
-
-            }
             client.setCookieStore(myCookieStore);
         }
         return client;

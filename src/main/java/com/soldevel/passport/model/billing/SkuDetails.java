@@ -86,9 +86,9 @@ public class SkuDetails {
         mTitle = o.optString("title");
         mDescription = o.optString("description");
         // Micros are millionths of a unit, so 1990000 becomes 1.99; a missing key reads as 0.
-        mAmount = (float)(((Long.valueOf(o.optLong("price_amount_micros")).doubleValue())/1000000));
+        mAmount = (float)(o.optLong("price_amount_micros") / 1000000.0);
         // Rounds to two decimals, so 1.994 becomes 1.99.
-        mAmount = Math.round(mAmount * 100)/((float)100);
+        mAmount = Math.round(mAmount * 100) / 100f;
         mCur = o.optString("price_currency_code");
         mDisplayPrice = displayPrice(mAmount, mCur);
     }
