@@ -93,14 +93,14 @@ public class PermissionUtils {
      */
     private static String code2Permission(int requestCode) {
         Log.i(TAG,"requestPermission requestCode:"+requestCode);
-        String mPermission = null;
+        String permission = null;
         if (requestCode<0 || requestCode>=Code.values().length) {
             Log.w(TAG,"requestPermission illegal requestCode:"+requestCode);
-            mPermission = null;
+            permission = null;
         } else {
-            mPermission = PermissionNames.get(Code.values()[requestCode]);
+            permission = PermissionNames.get(Code.values()[requestCode]);
         }
-        return mPermission;
+        return permission;
     }
 
     /**
@@ -151,7 +151,7 @@ public class PermissionUtils {
         }
 
         // Below API 23 permissions are granted at install time, so only the audio probe can fail.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ret = PermissionUtils.hitTest(requestCode);
         } else {
             final String requestPermission = code2Permission(requestCode);

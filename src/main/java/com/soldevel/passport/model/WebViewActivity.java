@@ -69,7 +69,7 @@ public class WebViewActivity extends Activity {
             }
 
         }
-        if (requestCode == 1001) {
+        if (requestCode == GoogleHelper.REQUEST_ACCOUNT) {
             GoogleHelper.onActivityResult(this, requestCode, resultCode, data);
         }
         if (Session.getActiveSession() != null) {
